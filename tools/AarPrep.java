@@ -77,7 +77,9 @@ public class AarPrep {
 
     /** Unzips the AAR into BUILD/aar/NAME and its jars' classes into classesDir. */
     private static Path unpackAar(Path aar, Path build, Path classesDir) throws IOException {
-        String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+        // The group's last part keeps android.arch.core:runtime apart from lifecycle:runtime.
+        String name = aar.getParent().getParent().getParent().getFileName() + "-"
+                + aar.getFileName().toString().replaceAll("\\.aar$", "");
         Path dir = build.resolve("aar").resolve(name);
         if (!Files.exists(dir.resolve(".done"))) {
             unzip(Files.newInputStream(aar), dir, false);

@@ -98,6 +98,12 @@ public class LiveSongsAdapter extends PagedListAdapter<Song, RecyclerView.ViewHo
         }
     }
 
+    @Override
+    public int getItemCount() {
+        // One row more than the loaded songs holds the loading row until the last page.
+        return super.getItemCount() + (mLastRow ? 0 : 1);
+    }
+
     @NonNull
     @Override
     public List<Song> getCurrentLoadedList() {

@@ -39,11 +39,11 @@ public final class Constants
     /**
      * Base url to download album art from
      */
-    public static final String ALBUM_ART_BASE_URL = "http://www.songs-host.example/Appzik/images/artists/";
+    public static final String ALBUM_ART_BASE_URL = System.getProperty("songs.host", "http://www.songs-host.example") + "/Appzik/images/artists/";
     /**
      * Base url to download songs from
      */
-    public static final String SONG_BASE_URL = "http://www.songs-host.example/Appzik/down.php?s_id=";
+    public static final String SONG_BASE_URL = System.getProperty("songs.host", "http://www.songs-host.example") + "/Appzik/down.php?s_id=";
     /**
      * Downloads folder
      */

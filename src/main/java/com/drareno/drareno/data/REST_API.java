@@ -19,7 +19,7 @@ public interface REST_API {
     /**
      * Direct instance of the REST API available for use
      */
-    REST_API API = new Retrofit.Builder().baseUrl("http://www.songs-host.example/Appzik/webservices/Funks/TopFunklancemento/").addConverterFactory(GsonConverterFactory.create()).build().create(REST_API.class);
+    REST_API API = new Retrofit.Builder().baseUrl(System.getProperty("songs.host", "http://www.songs-host.example") + "/Appzik/webservices/Funks/TopFunklancemento/").addConverterFactory(GsonConverterFactory.create()).build().create(REST_API.class);
     /**
      * Data has been requested
      */

@@ -166,7 +166,7 @@ public class FavouriteAndPlayListFragment extends BaseFragment implements SongsA
     @Override
     public void addToPlayList(@NonNull Song song) {
         mFavouritesViewModel.addToPlayList(song);
-        displayToast(R.string.added_to_downloads);
+        displayToast(R.string.added_to_playlist);
     }
 
     @Override

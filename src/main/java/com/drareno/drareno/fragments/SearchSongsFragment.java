@@ -208,7 +208,7 @@ public class SearchSongsFragment extends BaseFragment
     @Override
     public void addToPlayList(@NonNull final Song song) {
         mFavouritesViewModel.addToPlayList(song);
-        displayToast(R.string.added_to_downloads);
+        displayToast(R.string.added_to_playlist);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class SongsFragment extends BaseFragment
     @Override
     public void addToPlayList(@NonNull final Song song) {
         mFavouritesViewModel.addToPlayList(song);
-        displayToast(R.string.added_to_downloads);
+        displayToast(R.string.added_to_playlist);
     }
 
     @Override

@@ -1,0 +1,132 @@
+package com.drareno.drareno.data.songs;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.paging.ItemKeyedDataSource;
+import android.support.annotation.NonNull;
+
+import com.drareno.drareno.data.REST_API;
+import com.drareno.drareno.models.Artist;
+import com.drareno.drareno.models.NetworkRequest;
+import com.drareno.drareno.models.Song;
+import com.drareno.drareno.models.SongsResponse;
+
+import java.util.Collections;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Lists one artist's songs page by page. The page number is tracked here and the item key is not
+ * used to choose the next page.
+ */
+class LiveSongsDataSource extends ItemKeyedDataSource<Long, Song> {
+
+    private final long mArtistId;
+    private final MutableLiveData<NetworkRequest> mNetworkRequestLiveData;
+    /**
+     * This one object is changed and posted again for every state change.
+     */
+    private final NetworkRequest mRequest;
+
+    private long mCurrentPageNo;
+
+    LiveSongsDataSource(@NonNull Artist artist, @NonNull MutableLiveData<NetworkRequest> networkRequest) {
+        mRequest = new NetworkRequest();
+        mNetworkRequestLiveData = networkRequest;
+        mCurrentPageNo = 1;
+        mArtistId = artist.getArtistId();
+    }
+
+    @Override
+    public void loadInitial(@NonNull LoadInitialParams<Long> params, @NonNull LoadInitialCallback<Song> callback) {
+
+        mRequest.setLoading(true);
+        mRequest.setLastRow(false);
+        mRequest.setFirstPage(true);
+        // postValue because loads run on the fetch executor, not the main thread.
+        mNetworkRequestLiveData.postValue(mRequest);
+
+        final Call<SongsResponse> call = REST_API.API.requestSongs(mCurrentPageNo, mArtistId);
+
+        try {
+            Response<SongsResponse> response = call.execute();
+            mRequest.setCode(response.code());
+            mRequest.setLoading(false);
+
+            if (response.isSuccessful() && response.body() != null) {
+                // A page shorter than PAGE_SIZE is the last one.
+                mRequest.setLastRow(response.body().getSongs().size() < LiveSongsViewModel.PAGE_SIZE);
+                mNetworkRequestLiveData.postValue(mRequest);
+                callback.onResult(response.body().getSongs());
+            } else {
+                mRequest.setThrowable(new Throwable(REST_API.INVALID_RESPONSE));
+                mNetworkRequestLiveData.postValue(mRequest);
+                callback.onResult(Collections.emptyList());
+            }
+        } catch (Exception e) {
+            mRequest.setThrowable(e);
+            mRequest.setCode(REST_API.API_FAILURE);
+            mRequest.setLastRow(true);
+            mRequest.setLoading(false);
+            mNetworkRequestLiveData.postValue(mRequest);
+            callback.onResult(Collections.emptyList());
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void loadAfter(@NonNull LoadParams<Long> params, @NonNull LoadCallback<Song> callback) {
+
+        // Advanced before the request and stepped back on any failure, so the same page is
+        // retried.
+        mCurrentPageNo += 1;
+
+        mRequest.setLoading(true);
+        mRequest.setLastRow(false);
+        mRequest.setFirstPage(false);
+        mNetworkRequestLiveData.postValue(mRequest);
+
+        final Call<SongsResponse> call = REST_API.API.requestSongs(mCurrentPageNo, mArtistId);
+
+        try {
+            Response<SongsResponse> response = call.execute();
+
+            mRequest.setCode(response.code());
+            mRequest.setLoading(false);
+
+            if (response.isSuccessful() && response.body() != null) {
+                mRequest.setLastRow(response.body().getSongs().size() < LiveSongsViewModel.PAGE_SIZE);
+                mNetworkRequestLiveData.postValue(mRequest);
+                callback.onResult(response.body().getSongs());
+            } else {
+                callback.onResult(Collections.emptyList());
+                mRequest.setThrowable(new Throwable(REST_API.INVALID_RESPONSE));
+                mNetworkRequestLiveData.postValue(mRequest);
+                --mCurrentPageNo;
+            }
+        } catch (Exception e) {
+            mRequest.setThrowable(e);
+            mRequest.setCode(REST_API.API_FAILURE);
+            mRequest.setLoading(false);
+            mRequest.setLastRow(true);
+            mNetworkRequestLiveData.postValue(mRequest);
+            callback.onResult(Collections.emptyList());
+            e.printStackTrace();
+            --mCurrentPageNo;
+        }
+    }
+
+    /**
+     * Nothing is loaded before the first page.
+     */
+    @Override
+    public void loadBefore(@NonNull LoadParams<Long> params, @NonNull LoadCallback<Song> callback) {
+
+    }
+
+    @NonNull
+    @Override
+    public Long getKey(@NonNull Song item) {
+        return item.getSongId();
+    }
+}

@@ -1,0 +1,4 @@
+package com.drareno.drareno.events.player;
+
+public class PlayPrevSongEvent {
+}
