@@ -62,6 +62,7 @@ public abstract class AppTest {
     /** Creates the activity that the app last started, as the host would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T followStartedActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) fail("no activity was started");
         try {
