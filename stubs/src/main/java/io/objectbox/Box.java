@@ -113,13 +113,6 @@ public class Box<T> {
         }
     }
 
-    public void removeAll() {
-        synchronized (this) {
-            mEntities.clear();
-        }
-        notifyChanged();
-    }
-
     @NonNull
     public QueryBuilder<T> query() {
         return new QueryBuilder<>(this);

@@ -35,10 +35,6 @@ public abstract class DataSource<Key, Value> {
         mCallbacks.add(callback);
     }
 
-    public void removeInvalidatedCallback(@NonNull InvalidatedCallback callback) {
-        mCallbacks.remove(callback);
-    }
-
     public interface InvalidatedCallback {
         void onInvalidated();
     }

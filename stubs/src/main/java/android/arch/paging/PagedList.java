@@ -59,11 +59,6 @@ public class PagedList<T> extends AbstractList<T> {
         return mDataSource;
     }
 
-    @NonNull
-    public Config getConfig() {
-        return mConfig;
-    }
-
     /**
      * Main thread. Loads the next page when index is within the prefetch distance of the end and
      * no load is in flight.

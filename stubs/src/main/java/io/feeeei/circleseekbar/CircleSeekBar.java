@@ -46,18 +46,10 @@ public class CircleSeekBar extends View {
         mProgressPaint.setColor(0xFFFF4081);
     }
 
-    public int getMaxProcess() {
-        return mMaxProcess;
-    }
-
     public void setMaxProcess(int maxProcess) {
         mMaxProcess = Math.max(0, maxProcess);
         mCurProcess = Math.min(mCurProcess, mMaxProcess);
         invalidate();
-    }
-
-    public int getCurProcess() {
-        return mCurProcess;
     }
 
     /**

@@ -35,12 +35,6 @@ public class Query<T> {
         return found;
     }
 
-    @Nullable
-    public T findFirst() {
-        List<T> found = find();
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     public long count() {
         return find().size();
     }

@@ -13,8 +13,8 @@ import java.net.URL;
 
 /**
  * An android.app.AlertDialog with one button per offered choice: positive "Personalized ads",
- * negative "Non-personalized ads", neutral "Ad-free". A tap stores the status and closes the form
- * through the listener.
+ * negative "Non-personalized ads". A tap closes the form with that status through the listener,
+ * which stores it.
  */
 public class ConsentForm {
 
@@ -25,17 +25,13 @@ public class ConsentForm {
     private final ConsentFormListener mListener;
     private final boolean mPersonalized;
     private final boolean mNonPersonalized;
-    private final boolean mAdFree;
     private boolean mLoaded;
-    @Nullable
-    private AlertDialog mDialog;
 
     private ConsentForm(@NonNull Builder builder) {
         mContext = builder.mContext;
         mListener = builder.mListener;
         mPersonalized = builder.mPersonalized;
         mNonPersonalized = builder.mNonPersonalized;
-        mAdFree = builder.mAdFree;
     }
 
     /**
@@ -58,25 +54,17 @@ public class ConsentForm {
                 .setMessage("How would you like ads to be shown?")
                 .setCancelable(false);
         if (mPersonalized) {
-            builder.setPositiveButton("Personalized ads", (d, w) -> close(ConsentStatus.PERSONALIZED, false));
+            builder.setPositiveButton("Personalized ads", (d, w) -> close(ConsentStatus.PERSONALIZED));
         }
         if (mNonPersonalized) {
-            builder.setNegativeButton("Non-personalized ads", (d, w) -> close(ConsentStatus.NON_PERSONALIZED, false));
+            builder.setNegativeButton("Non-personalized ads", (d, w) -> close(ConsentStatus.NON_PERSONALIZED));
         }
-        if (mAdFree) {
-            builder.setNeutralButton("Ad-free", (d, w) -> close(ConsentStatus.UNKNOWN, true));
-        }
-        mDialog = builder.show();
+        builder.show();
         if (mListener != null) mListener.onConsentFormOpened();
     }
 
-    public boolean isShowing() {
-        return mDialog != null && mDialog.isShowing();
-    }
-
-    private void close(@NonNull ConsentStatus status, boolean userPrefersAdFree) {
-        ConsentInformation.getInstance(mContext).setConsentStatus(status);
-        if (mListener != null) mListener.onConsentFormClosed(status, userPrefersAdFree);
+    private void close(@NonNull ConsentStatus status) {
+        if (mListener != null) mListener.onConsentFormClosed(status, false);
     }
 
     public static class Builder {
@@ -86,7 +74,6 @@ public class ConsentForm {
         private ConsentFormListener mListener;
         private boolean mPersonalized;
         private boolean mNonPersonalized;
-        private boolean mAdFree;
 
         /**
          * The privacy policy URL is not shown: the dialog has no web view.
@@ -107,11 +94,6 @@ public class ConsentForm {
 
         public Builder withNonPersonalizedAdsOption() {
             mNonPersonalized = true;
-            return this;
-        }
-
-        public Builder withAdFreeOption() {
-            mAdFree = true;
             return this;
         }
 

@@ -36,25 +36,12 @@ public class AdView extends FrameLayout {
         mAdUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
     public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return mAdSize;
-    }
-
     public void setAdListener(@Nullable AdListener adListener) {
         mAdListener = adListener;
-    }
-
-    @Nullable
-    public AdListener getAdListener() {
-        return mAdListener;
     }
 
     public void loadAd(@NonNull AdRequest adRequest) {
@@ -76,8 +63,5 @@ public class AdView extends FrameLayout {
     }
 
     public void pause() {
-    }
-
-    public void destroy() {
     }
 }

@@ -25,17 +25,8 @@ public final class InterstitialAd {
         mAdUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
     public void setAdListener(@Nullable AdListener adListener) {
         mAdListener = adListener;
-    }
-
-    @Nullable
-    public AdListener getAdListener() {
-        return mAdListener;
     }
 
     public void loadAd(@NonNull AdRequest adRequest) {
