@@ -29,7 +29,4 @@ public interface PlayerServiceModel {
 
     @NonNull
     LiveData<PlayerQue> getPlayList();
-
-    @NonNull
-    LiveData<Song> getCurrentSong();
 }
