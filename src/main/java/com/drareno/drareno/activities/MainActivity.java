@@ -322,8 +322,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onCategoryClick(@NonNull final Category category) {
-        // playSongEvent reads this flag and skips auto-expanding the player. onArtistClick clears
-        // it.
+        // playSongEvent reads this flag and skips auto-expanding a collapsed player.
+        // onArtistClick clears it.
         Utils.isCateogryClicked = true;
         // A new interstitial is loaded only when showInterstitialAd returns false.
         if (!PlayerRev.showInterstitialAd()) {
@@ -450,14 +450,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * A null song hides the panel. Otherwise the player auto-expands only from hidden or
-     * collapsed, and not right after a category click.
+     * A null song hides the panel. Otherwise the player auto-expands from hidden, and from
+     * collapsed only when not right after a category click.
      */
     @Subscribe(sticky = true)
     public void playSongEvent(@NonNull PlaySongEvent playSongEvent) {
         if (playSongEvent.getSong() != null) {
-            if ((mSuplPlayer.getPanelState() == PanelState.HIDDEN ||
-                    mSuplPlayer.getPanelState() == PanelState.COLLAPSED)
+            if (mSuplPlayer.getPanelState() == PanelState.HIDDEN ||
+                    mSuplPlayer.getPanelState() == PanelState.COLLAPSED
                     && !Utils.isCateogryClicked) {
                 mSuplPlayer.setPanelState(PanelState.EXPANDED);
                 mPlayerInteraction.expand();

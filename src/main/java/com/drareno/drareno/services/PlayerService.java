@@ -97,7 +97,7 @@ public class PlayerService extends LifecycleService {
     public void onPlaySong(@NonNull PlaySongEvent event) {
         // A null song means nothing is to play.
         if (event.getSong() != null) play(event.getSong()); else pause();
-        EventBus.getDefault().removeStickyEvent(event);
+        // Kept sticky: MainActivity shows the panel for it when it registers again.
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -129,6 +129,9 @@ public class PlayerService extends LifecycleService {
         mPlayWhenReady = true;
         mHandler.removeCallbacks(mTicker);
         mModel.updateCurrentSong(song);
+        // No total and no range until this song's own are known.
+        mModel.updateMaxProgress(0);
+        mModel.updateTotalDuration(format(0));
         reportPosition(0);
         mModel.updatePlayPauseLoading(LOADING);
         startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, Constants.CHANNEL_ID)

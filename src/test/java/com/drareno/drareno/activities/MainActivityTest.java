@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.drareno.drareno.Appli;
 import com.drareno.drareno.R;
+import com.drareno.drareno.models.Song;
 import com.drareno.drareno.support.PlayerRev;
 import com.drareno.drareno.testsupport.AppTest;
 import com.google.ads.consent.ConsentInformation;
@@ -108,6 +109,49 @@ public class MainActivityTest extends AppTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, rowTexts(shownList(R.id.rvFavouriteSongs), R.id.tvSongTitle).size());
+    }
+
+    @Test
+    public void heartChangesOnlyTheFavouriteFlagOfADownloadedSongInThePlaylist() {
+        start();
+        songRow("Morning Light").findViewById(R.id.ibtOptions).performClick();
+        choose("Add to playlist");
+        Song stored = Appli.getInstance().getSongBox().get(101);
+        stored.setDownloadStatus(4);
+        Appli.getInstance().getSongBox().put(stored);
+
+        View heart = songRow("Morning Light").findViewById(R.id.ibtFavourite);
+        heart.performClick();
+        assertTrue(Appli.getInstance().getSongBox().get(101).getIsFavourite());
+        heart.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        stored = Appli.getInstance().getSongBox().get(101);
+        assertFalse(stored.getIsFavourite());
+        assertEquals(4, stored.getDownloadStatus());
+        assertTrue(stored.getIsInPlayList());
+    }
+
+    @Test
+    public void songTappedAfterACategoryVisitComesUpInThePanel() {
+        start();
+        nav().getMenu().performIdentifierAction(R.id.navCategories, 0);
+        RecyclerView categories = shownList(R.id.rvCategories);
+        waitFor("categories", () -> {
+            layout(categories);
+            return categories.getChildCount() > 0;
+        });
+        categories.getChildAt(0).performClick();
+        idle();
+        mMain.onBackPressed();
+        idle();
+        mMain.onBackPressed();
+        idle();
+        assertEquals("HD Melody", title());
+
+        songRow("Morning Light").performClick();
+        frame();
+        assertEquals(EXPANDED, panel().getPanelState());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.drareno.drareno.Appli;
 import com.drareno.drareno.R;
 import com.drareno.drareno.activities.MainActivity;
+import com.drareno.drareno.activities.SongsSearchActivity;
 import com.drareno.drareno.adapters.LiveSongsAdapter;
 import com.drareno.drareno.constants.Constants;
 import com.drareno.drareno.data.player.PlayerFactory;
@@ -31,6 +32,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,18 +121,45 @@ public class PlayerServiceTest extends AppTest {
     }
 
     @Test
-    public void failedSourceReportsPausedAndThePanelStaysUsable() {
+    public void failedSourceReportsPausedWithNoStaleTotalAndThePanelStaysUsable() {
         openSongsTab();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.SONG_BASE_URL + songAt(0).getSongId()),
+        addMedia(Constants.SONG_BASE_URL + songAt(0).getSongId(), DURATION);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.SONG_BASE_URL + songAt(1).getSongId()),
                 new IOException("unreachable"));
-        addMedia(Constants.SONG_BASE_URL + songAt(1).getSongId(), DURATION);
         songsList.getChildAt(0).performClick();
         startService();
+        waitFor("playing", () -> shows("Morning Light", PAUSE) && text(R.id.tvTotal).equals("3:25"));
 
-        waitFor("paused", () -> shows("Morning Light", PLAY));
-        assertEquals(View.GONE, player.getView().findViewById(R.id.pbLoadingSong).getVisibility());
         tap(R.id.ibtNext);
-        waitFor("the next song", () -> shows(songAt(1).getSongTitle(), PAUSE));
+        waitFor("paused", () -> shows(songAt(1).getSongTitle(), PLAY));
+        assertEquals("0:00", text(R.id.tvTotal));
+        assertEquals(0, ((SeekBar) player.getView().findViewById(R.id.seekbar)).getMax());
+        assertEquals(View.GONE, player.getView().findViewById(R.id.pbLoadingSong).getVisibility());
+        tap(R.id.ibtPrev);
+        waitFor("the previous song", () -> shows("Morning Light", PAUSE));
+    }
+
+    @Test
+    public void songPlayedFromTheSearchScreenShowsInThePanelBackOnTheMainScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        player = (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.flPlayer);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        SongsSearchActivity search = followStartedActivity();
+        controller.pause();
+        songsList = search.findViewById(R.id.rvSongs);
+        waitFor("found songs", () -> {
+            layout(songsList);
+            return songsList.getChildCount() > 0;
+        });
+        addMedia(Constants.SONG_BASE_URL + songAt(0).getSongId(), DURATION);
+        songsList.getChildAt(0).performClick();
+        startService();
+        waitFor("playing", () -> shows("Morning Light", PAUSE));
+
+        search.finish();
+        controller.resume();
+        drawFramesUntil(PanelState.EXPANDED);
     }
 
     private void openSongsTab() {

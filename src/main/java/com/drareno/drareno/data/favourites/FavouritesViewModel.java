@@ -52,11 +52,17 @@ public class FavouritesViewModel extends AndroidViewModel {
     }
 
     public void addFavourite(@NonNull Song song) {
+        // The stored copy keeps its download and playlist state; only the flag changes.
+        Song stored = Appli.getInstance().getSongBox().get(song.getSongId());
+        if (stored != null) song = stored;
         song.setFavourite(true);
         Appli.getInstance().getSongBox().put(song);
     }
 
     public void removeFavourite(@NonNull Song song) {
+        // The stored copy keeps its download and playlist state; only the flag changes.
+        Song stored = Appli.getInstance().getSongBox().get(song.getSongId());
+        if (stored != null) song = stored;
         song.setFavourite(false);
         Appli.getInstance().getSongBox().put(song);
     }
