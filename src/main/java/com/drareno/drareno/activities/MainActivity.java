@@ -85,6 +85,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private Snackbar mExitAppSnackbar;
     private PlayerInteraction mPlayerInteraction;
+    /**
+     * The song event last shown. The sticky event is delivered again on every resume.
+     */
+    @Nullable
+    private PlaySongEvent mShownSongEvent;
 
     /**
      * A null activity does nothing. The caller is finished so that Back from the main screen does
@@ -111,7 +116,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onResume() {
         super.onResume();
         // The subscription only lives between resume and pause. Because playSongEvent is sticky, a
-        // song posted while paused is still delivered when this registers again.
+        // song posted while paused is still delivered when this registers again; one already shown
+        // is skipped.
         EventBus.getDefault().register(this);
     }
 
@@ -451,10 +457,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     /**
      * A null song hides the panel. Otherwise the player auto-expands from hidden, and from
-     * collapsed only when not right after a category click.
+     * collapsed only when not right after a category click. An event already shown, delivered
+     * again on resume, changes nothing.
      */
     @Subscribe(sticky = true)
     public void playSongEvent(@NonNull PlaySongEvent playSongEvent) {
+        if (playSongEvent == mShownSongEvent) return;
+        mShownSongEvent = playSongEvent;
         if (playSongEvent.getSong() != null) {
             if (mSuplPlayer.getPanelState() == PanelState.HIDDEN ||
                     mSuplPlayer.getPanelState() == PanelState.COLLAPSED

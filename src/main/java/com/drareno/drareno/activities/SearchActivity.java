@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 @Deprecated
 public class SearchActivity extends BaseActivity implements ArtistsAdapter.ClickEvents {
     private static final String SONGS_FRAGMENT_TAG = "songs_fragment_tag";
+    private static final String TITLE = "title";
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
@@ -80,6 +81,17 @@ public class SearchActivity extends BaseActivity implements ArtistsAdapter.Click
         ButterKnife.bind(this);
         setupViews();
         setupAdmobBanner();
+        // A recreated activity keeps the title of the list that it restores. It is the activity's
+        // title, which AppCompat puts on the Toolbar after onCreate.
+        if (savedInstanceState != null) {
+            setTitle(savedInstanceState.getCharSequence(TITLE));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence(TITLE, mToolbar.getTitle());
     }
 
     @Override
@@ -87,8 +99,11 @@ public class SearchActivity extends BaseActivity implements ArtistsAdapter.Click
         setSupportActionBar(mToolbar);
         enableBackArrow();
         mToolbar.setTitle(R.string.title_action_search);
-        // The artist list is not put on the back stack, so Back from it finishes the activity.
-        getSupportFragmentManager().beginTransaction().replace(mFlContainer.getId(), ArtistsFragment.newInstance(null, 2)).commit();
+        // The artist list is not put on the back stack, so Back from it finishes the activity. A
+        // recreated activity has its lists restored already.
+        if (getSupportFragmentManager().findFragmentById(mFlContainer.getId()) == null) {
+            getSupportFragmentManager().beginTransaction().replace(mFlContainer.getId(), ArtistsFragment.newInstance(null, 2)).commit();
+        }
     }
 
     private void setupAdmobBanner() {
@@ -144,6 +159,12 @@ public class SearchActivity extends BaseActivity implements ArtistsAdapter.Click
     }
 
     @Override
+    protected void onDestroy() {
+        mBannerAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu, menu);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -152,6 +173,8 @@ public class SearchActivity extends BaseActivity implements ArtistsAdapter.Click
             return false;
         }
         final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
+        // Hidden while an artist's songs are shown, restored ones too.
+        searchMenuItem.setVisible(getSupportFragmentManager().findFragmentByTag(SONGS_FRAGMENT_TAG) == null);
         final SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
         searchView.setOnQueryTextListener(mSearchQueryListener);

@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class SongsSearchActivity extends BaseActivity implements ArtistsAdapter.ClickEvents {
 
     private static final String SONGS_FRAGMENT_TAG = "songs_fragment_tag";
+    private static final String TITLE = "title";
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
     @BindView(R.id.flContainer)
@@ -87,6 +88,17 @@ public class SongsSearchActivity extends BaseActivity implements ArtistsAdapter.
         setupViews();
 
         setupAdmobBanner();
+        // A recreated activity keeps the title of the list that it restores. It is the activity's
+        // title, which AppCompat puts on the Toolbar after onCreate.
+        if (savedInstanceState != null) {
+            setTitle(savedInstanceState.getCharSequence(TITLE));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence(TITLE, mToolbar.getTitle());
     }
 
     @Override
@@ -95,8 +107,10 @@ public class SongsSearchActivity extends BaseActivity implements ArtistsAdapter.
         enableBackArrow();
         mToolbar.setTitle(R.string.title_action_search);
         // Uses replace rather than add, so the container ends up holding only the new search
-        // fragment.
-        getSupportFragmentManager().beginTransaction().replace(mFlContainer.getId(), SearchSongsFragment.newInstance()).commit();
+        // fragment. A recreated activity has its lists restored already.
+        if (getSupportFragmentManager().findFragmentById(mFlContainer.getId()) == null) {
+            getSupportFragmentManager().beginTransaction().replace(mFlContainer.getId(), SearchSongsFragment.newInstance()).commit();
+        }
     }
 
     private void setupAdmobBanner() {
@@ -152,6 +166,12 @@ public class SongsSearchActivity extends BaseActivity implements ArtistsAdapter.
     }
 
     @Override
+    protected void onDestroy() {
+        mBannerAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu, menu);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -163,6 +183,8 @@ public class SongsSearchActivity extends BaseActivity implements ArtistsAdapter.
 
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search)
                 .getActionView();
+        // Hidden while an artist's songs are shown, restored ones too.
+        menu.findItem(R.id.action_search).setVisible(getSupportFragmentManager().findFragmentByTag(SONGS_FRAGMENT_TAG) == null);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(mSearchQueryListener);
 

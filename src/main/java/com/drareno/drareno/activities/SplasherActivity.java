@@ -13,6 +13,11 @@ public class SplasherActivity extends BaseActivity {
      * Delay in milliseconds before MainActivity is opened.
      */
     private static final int SPLASH_DELAY = 786;
+    /**
+     * Removed at destroy, so that Back during the delay opens nothing.
+     */
+    private final Runnable mRedirect = () -> MainActivity.launchAndFinish(this);
+    private Handler mHandler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -24,7 +29,14 @@ public class SplasherActivity extends BaseActivity {
 
     private void redirect() {
         // Handler() attaches to the main looper, because onCreate runs on the main thread.
-        new Handler().postDelayed(() -> MainActivity.launchAndFinish(this), SPLASH_DELAY);
+        mHandler = new Handler();
+        mHandler.postDelayed(mRedirect, SPLASH_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRedirect);
+        super.onDestroy();
     }
 
     @Override

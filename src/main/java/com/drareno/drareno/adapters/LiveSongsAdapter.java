@@ -203,7 +203,9 @@ public class LiveSongsAdapter extends PagedListAdapter<Song, RecyclerView.ViewHo
         private void clear() {
             mTvSongTitle.setText("");
             mTvCategoryName.setText("");
+            mTvArtistName.setText("");
             mTvViews.setText("");
+            itemView.setOnClickListener(null);
             mIbtOptions.setOnClickListener(null);
             mIvAlbumArt.setImageResource(0);
             mIbtFavourite.setImageResource(0);

@@ -101,14 +101,14 @@ public class ArtistsFragment extends BaseFragment implements ArtistsAdapter.Clic
         mRefreshLayout.setColorSchemeColors(Color.BLUE);
         // The spinner shows until the first network-request update arrives.
         mRefreshLayout.setRefreshing(true);
-        mArtistsViewModel.getLiveData().observe(this, artists -> {
+        mArtistsViewModel.getLiveData().observe(getViewLifecycleOwner(), artists -> {
             mArtistsAdapter.submitList(artists);
             // An empty list reads "no records" when online and a network error otherwise.
             mTvMessage.setText(isOnline() ? R.string.no_records_found : R.string.network_error);
             mTvMessage.setVisibility(CollectionUtils.isEmpty(artists) ? View.VISIBLE : View.GONE);
         });
         // Only a first-page request can turn the spinner back on; later pages show the loading row.
-        mArtistsViewModel.getNetworkRequest().observe(this, networkRequest -> {
+        mArtistsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             mRefreshLayout.setRefreshing(false);
             if (networkRequest != null) {
                 mArtistsAdapter.setLastRow(networkRequest.isLastRow());

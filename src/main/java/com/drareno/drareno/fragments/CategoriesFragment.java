@@ -71,7 +71,7 @@ public class CategoriesFragment extends BaseFragment implements CategoriesAdapte
     protected void setupViews() {
         mRvCategories.setAdapter(mCategoriesAdapter);
         mRefreshLayout.setColorSchemeColors(Color.BLUE);
-        mCategoriesViewModel.getCategoriesData().observe(this, list -> {
+        mCategoriesViewModel.getCategoriesData().observe(getViewLifecycleOwner(), list -> {
             // The text is picked on every update from current connectivity, then shown only when
             // the list is empty.
             mTvMessage.setText(isOnline() ? R.string.no_records_found : R.string.network_error);
@@ -83,7 +83,7 @@ public class CategoriesFragment extends BaseFragment implements CategoriesAdapte
             }
         });
 
-        mCategoriesViewModel.getNetworkRequest().observe(this, request -> {
+        mCategoriesViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), request -> {
             // The spinner is cleared first, so a null request also stops it.
             mRefreshLayout.setRefreshing(false);
             if (request != null) {

@@ -107,7 +107,7 @@ public class DownloadsFragment extends BaseFragment implements
         ((DefaultItemAnimator) mRvDownloading.getItemAnimator()).setSupportsChangeAnimations(false);
         ((DefaultItemAnimator) mRvDownloaded.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mDownloadsViewModel.getDownloadData().observe(this, list -> {
+        mDownloadsViewModel.getDownloadData().observe(getViewLifecycleOwner(), list -> {
             mDownloadedAdapter.updateData(list);
             // The label is rebuilt from the adapter's count after each update, so it always
             // matches what is listed.
@@ -116,7 +116,7 @@ public class DownloadsFragment extends BaseFragment implements
                     mDownloadedAdapter.getItemCount());
         });
 
-        mDownloadsViewModel.getDownloadingData().observe(this, list -> {
+        mDownloadsViewModel.getDownloadingData().observe(getViewLifecycleOwner(), list -> {
             mDownloadingAdapter.updateData(list);
             ViewUtils.setToggleBtnText(mTbDownloading,
                     R.string.tb_downloading,

@@ -81,7 +81,7 @@ public class FavouriteAndPlayListFragment extends BaseFragment implements SongsA
         ((DefaultItemAnimator) mRvFavouriteSongs.getItemAnimator()).setSupportsChangeAnimations(false);
         // A missing TYPE argument defaults to favourites.
         if (getArgs().getInt(TYPE, TYPE_FAVOURITES) == TYPE_FAVOURITES) {
-            mFavouritesViewModel.getFavouritesData().observe(this, list -> {
+            mFavouritesViewModel.getFavouritesData().observe(getViewLifecycleOwner(), list -> {
                 mAdapter.updateData(list);
                 if (CollectionUtils.isEmpty(list)) {
                     // The message view stays visible only while the list is empty.
@@ -92,7 +92,7 @@ public class FavouriteAndPlayListFragment extends BaseFragment implements SongsA
             });
         } else {
             // This observer matches the favourites one except for its data source.
-            mFavouritesViewModel.getPlayListData().observe(this, list -> {
+            mFavouritesViewModel.getPlayListData().observe(getViewLifecycleOwner(), list -> {
                 mAdapter.updateData(list);
                 if (CollectionUtils.isEmpty(list)) {
                     mTvMessage.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class LiveSongsFragment extends BaseFragment implements LiveSongsAdapter.
         // The spinner shows until the first network-request update arrives.
         mRefreshLayout.setRefreshing(true);
         final Artist artist = (Artist) getArgs().getSerializable(ARTIST_OBJ);
-        mLiveSongsViewModel.getLiveData(artist).observe(this, songs -> {
+        mLiveSongsViewModel.getLiveData(artist).observe(getViewLifecycleOwner(), songs -> {
             mLiveSongsAdapter.submitList(songs);
             // The message text is set on every update but shown only when CollectionUtils.isEmpty
             // reports the list empty. It reads network error when offline and "no records"
@@ -108,7 +108,7 @@ public class LiveSongsFragment extends BaseFragment implements LiveSongsAdapter.
             if (CollectionUtils.isEmpty(songs)) mTvMessage.setVisibility(View.VISIBLE);
             else mTvMessage.setVisibility(View.GONE);
         });
-        mLiveSongsViewModel.getNetworkRequest().observe(this, networkRequest -> {
+        mLiveSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             // stop the progress
             mRefreshLayout.setRefreshing(false);
             // The spinner is always cleared first. It is turned back on only for a first-page

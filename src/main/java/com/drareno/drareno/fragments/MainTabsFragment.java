@@ -270,6 +270,13 @@ public class MainTabsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each new view makes a new banner.
+        mBannerAdView.destroy();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         unbinder.unbind();

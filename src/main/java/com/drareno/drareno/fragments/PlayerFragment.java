@@ -401,14 +401,15 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Once the carousel settles after a user swipe, the centred item is compared with
-                // the current song's position to pick next or previous.
+                // the current song's position to pick next or previous, or neither when it settles
+                // back on the current song.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         if (mIsSwipeToNextAllowed) {
                             int index = mAlbumArtAdapter.getCurrentLoadedList().indexOf(mCurrentSong);
                             if (manager.getCenterItemPosition() > index) {
                                 mIbtNext.performClick();
-                            } else {
+                            } else if (manager.getCenterItemPosition() < index) {
                                 mIbtPrev.performClick();
                             }
                         }
@@ -570,5 +571,7 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
         super.onDestroyView();
         // Nulls the bound view fields; a second unbind throws.
         unbinder.unbind();
+        // Each new view makes a new banner.
+        mBannerAdView.destroy();
     }
 }

@@ -90,7 +90,7 @@ public class SearchSongsFragment extends BaseFragment
         // The message text is chosen on every emission. An empty list means no matches when online
         // and a network error when offline. The message is visible only when CollectionUtils
         // reports the list empty.
-        mSearchSongsViewModel.getLiveData().observe(this, songs -> {
+        mSearchSongsViewModel.getLiveData().observe(getViewLifecycleOwner(), songs -> {
             mSongsAdapter.submitList(songs);
             mTvMessage.setText(isOnline() ? R.string.no_records_found :
                     R.string.network_error);
@@ -103,7 +103,7 @@ public class SearchSongsFragment extends BaseFragment
 
         // Every update first stops the spinner, and only a first-page request can turn it back on.
         // Later pages never show the pull-to-refresh spinner, and a null request just stops it.
-        mSearchSongsViewModel.getNetworkRequest().observe(this, networkRequest -> {
+        mSearchSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             mRefreshLayout.setRefreshing(false);
             if (networkRequest != null) {
                 // Set before the first-page check, so the adapter gets the last-row state for

@@ -91,7 +91,7 @@ public class SongsFragment extends BaseFragment
         final Artist artist = (Artist) getArgs().getSerializable(ARTIST_OBJ);
         // With connectivity an empty list shows "no records", without it a network error. The
         // message is visible only when CollectionUtils reports the list empty.
-        mLiveSongsViewModel.getLiveData(artist).observe(this, songs -> {
+        mLiveSongsViewModel.getLiveData(artist).observe(getViewLifecycleOwner(), songs -> {
             mLiveSongsAdapter.submitList(songs);
             mTvMessage.setText(isOnline() ? R.string.no_records_found :
                     R.string.network_error);
@@ -104,7 +104,7 @@ public class SongsFragment extends BaseFragment
 
         // Only a first-page request can turn the spinner back on. A null request just stops it,
         // and the last-row state is passed for every page.
-        mLiveSongsViewModel.getNetworkRequest().observe(this, networkRequest -> {
+        mLiveSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             mRefreshLayout.setRefreshing(false);
             if (networkRequest != null) {
                 mLiveSongsAdapter.setLastRow(networkRequest.isLastRow());

@@ -43,6 +43,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -52,6 +53,7 @@ import java.util.function.Predicate;
 /** The main screen as a user meets it: jobs 3, 11, 12, 14, 16, 17 and the Back order. */
 public class MainActivityTest extends AppTest {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
 
     @Test
@@ -209,6 +211,10 @@ public class MainActivityTest extends AppTest {
         mMain.onBackPressed();
         frame();
         assertEquals(COLLAPSED, panel().getPanelState());
+        // Another screen opened over this one and closed leaves the player collapsed.
+        mController.pause().resume();
+        frame();
+        assertEquals(COLLAPSED, panel().getPanelState());
         assertEquals("Favourites", title());
         assertNull(mMain.findViewById(R.id.tabLayout));
 
@@ -229,7 +235,8 @@ public class MainActivityTest extends AppTest {
     }
 
     private void start() {
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mController.get();
         // The tabs fragment selects its page 500 ms after its view is made.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }

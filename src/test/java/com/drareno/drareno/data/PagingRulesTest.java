@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.drareno.drareno.data.songs.LiveSongsViewModel;
+import com.drareno.drareno.data.songs.SongsViewModel;
 import com.drareno.drareno.models.Artist;
 import com.drareno.drareno.models.NetworkRequest;
 import com.drareno.drareno.models.Song;
@@ -58,6 +59,16 @@ public class PagingRulesTest extends AppTest {
         assertEquals(Arrays.asList("Last Train Home", "Amber Dreams"), titles(loadAfter(source, false)));
         assertEquals(200, request(model).getCode());
         assertTrue(request(model).isLastRow());
+    }
+
+    @Test
+    public void fullPagesWithoutAnArtistsSongsDoNotEndTheirList() throws Exception {
+        SongsViewModel model = new SongsViewModel(RuntimeEnvironment.getApplication());
+        // Silver Moth's two songs are on page 3 of every song; pages 1 and 2 are full.
+        LiveData<PagedList<Song>> songs = model.getLiveData(artist("S"));
+        songs.observeForever(list -> { });
+        waitFor("first page", () -> songs.getValue() != null);
+        assertEquals(Arrays.asList("Moth to Flame", "Silver Morning"), titles(songs.getValue()));
     }
 
     private static Artist artist(String letter) throws Exception {

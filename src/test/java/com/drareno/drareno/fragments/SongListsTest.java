@@ -26,6 +26,7 @@ import com.drareno.drareno.testsupport.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -91,12 +92,18 @@ public class SongListsTest extends AppTest {
     public void searchActionListsMatchingSongsAndCloseClearsTheQuery() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        SongsSearchActivity search = followStartedActivity();
-        RecyclerView songs = search.findViewById(R.id.rvSongs);
-        SearchView query = searchView(search);
+        ActivityController<SongsSearchActivity> controller = Robolectric.buildActivity(SongsSearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView songs = controller.get().findViewById(R.id.rvSongs);
         rowsOf(songs, R.id.tvSongTitle, 21);
 
-        query.setQuery("morning", true);
+        searchView(controller.get()).setQuery("morning", true);
+        assertEquals(Arrays.asList("Morning Light", "Delta Morning", "Silver Morning"),
+                rowsOf(songs, R.id.tvSongTitle, 3));
+        // Rotated: the same results.
+        SongsSearchActivity search = controller.recreate().get();
+        songs = search.findViewById(R.id.rvSongs);
+        SearchView query = searchView(search);
         assertEquals(Arrays.asList("Morning Light", "Delta Morning", "Silver Morning"),
                 rowsOf(songs, R.id.tvSongTitle, 3));
 
@@ -107,13 +114,21 @@ public class SongListsTest extends AppTest {
 
     @Test
     public void artistSearchListsMatchingArtistsThatOpenTheirSongs() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
         RecyclerView artists = search.findViewById(R.id.rvArtists);
         rowsOf(artists, R.id.tvArtistName, 10);
         searchView(search).setQuery("er", true);
         assertEquals(Arrays.asList("Amber Lane", "Silver Moth"), rowsOf(artists, R.id.tvArtistName, 2));
 
         artists.getChildAt(1).performClick();
+        assertEquals("Silver Moth", title(search));
+        assertFalse(((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
+        assertEquals(Arrays.asList("Moth to Flame", "Silver Morning"),
+                rowsOf(search.findViewById(R.id.rvSongs), R.id.tvSongTitle, 2));
+
+        // Rotated: the same songs, title and hidden search action.
+        search = controller.recreate().get();
         assertEquals("Silver Moth", title(search));
         assertFalse(((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
         assertEquals(Arrays.asList("Moth to Flame", "Silver Morning"),

@@ -93,6 +93,11 @@ public class PlayerServiceTest extends AppTest {
         assertTrue(shows(queue.get(2).getSongTitle(), PAUSE));
         tap(R.id.ibtPrev);
         waitFor("back to the second", () -> shows(queue.get(1).getSongTitle(), PAUSE));
+        // The album art dragged a little settles back on the same song: neither next nor previous.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) player.getView().findViewById(R.id.rvAlbumArt)).smoothScrollBy(5, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(queue.get(1).getSongTitle(), PAUSE));
 
         // A song that ends is followed by the next one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));

@@ -69,7 +69,7 @@ public class DownloadsProviderModel extends ViewModel implements DownloadsViewMo
 
     @Override
     public void addDownload(@NonNull Song song) {
-        if (mPrefs.getDownloadCount() <= Prefs.MAX_DOWNLOADS_COUNT)
+        if (mPrefs.getDownloadCount() < Prefs.MAX_DOWNLOADS_COUNT)
         {
             DownloadService.start();
             EventBus.getDefault().postSticky(new AddDownloadEvent(song));

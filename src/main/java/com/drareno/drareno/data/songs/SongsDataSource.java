@@ -11,6 +11,7 @@ import com.drareno.drareno.models.Song;
 import com.drareno.drareno.models.SongsResponse;
 
 import java.util.Collections;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -61,7 +62,14 @@ class SongsDataSource extends ItemKeyedDataSource<Long, Song> {
                 // example, 20 songs where 3 match still counts as a full page.
                 mRequest.setLastRow(response.body().getSongs().size() < SongsViewModel.PAGE_SIZE);
                 mNetworkRequestLiveData.postValue(mRequest);
-                callback.onResult(response.body().getSongs(mArtist));
+                final List<Song> songs = response.body().getSongs(mArtist);
+                // An empty result ends the list, so a full page without this artist's songs is
+                // passed over. The key is not used to choose the next page.
+                if (songs.isEmpty() && !mRequest.isLastRow()) {
+                    loadAfter(new LoadParams<>(0L, params.requestedLoadSize), callback);
+                } else {
+                    callback.onResult(songs);
+                }
             } else {
                 mRequest.setThrowable(new Throwable("Invalid Response!"));
                 mNetworkRequestLiveData.postValue(mRequest);
@@ -103,7 +111,13 @@ class SongsDataSource extends ItemKeyedDataSource<Long, Song> {
             if (response.isSuccessful() && response.body() != null) {
                 mRequest.setLastRow(response.body().getSongs().size() < SongsViewModel.PAGE_SIZE);
                 mNetworkRequestLiveData.postValue(mRequest);
-                callback.onResult(response.body().getSongs(mArtist));
+                final List<Song> songs = response.body().getSongs(mArtist);
+                // As in loadInitial, a full page without this artist's songs is passed over.
+                if (songs.isEmpty() && !mRequest.isLastRow()) {
+                    loadAfter(params, callback);
+                } else {
+                    callback.onResult(songs);
+                }
             } else {
                 callback.onResult(Collections.emptyList());
                 mRequest.setThrowable(new Throwable("Invalid Response!"));

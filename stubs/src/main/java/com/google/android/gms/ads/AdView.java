@@ -64,4 +64,12 @@ public class AdView extends FrameLayout {
 
     public void pause() {
     }
+
+    /**
+     * A destroyed banner tells its listener nothing more.
+     */
+    public void destroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        mAdListener = null;
+    }
 }
