@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.drareno.drareno.Appli;
 import com.drareno.drareno.R;
 import com.drareno.drareno.activities.MainActivity;
@@ -317,7 +316,7 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
                 try {
                     mRvAlbumArt.scrollToPosition(mAlbumArtAdapter.getCurrentLoadedList().indexOf(song));
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
 
@@ -389,7 +388,7 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
                     mRvAlbumArt.scrollToPosition(playerQue.getIndex());
                     mRvAlbumArt.postDelayed(() -> mIsSwipeToNextAllowed = true, 786L);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 mAlbumArtAdapter.updateData(Collections.emptyList());
@@ -414,7 +413,7 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     mIsRvALbumArtIdle = true;
                 } else {
@@ -430,7 +429,7 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
                 ((MainActivity) getActivity()).togglePlayerSliding(enable);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -4,7 +4,6 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModel;
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.drareno.drareno.Appli;
 import com.drareno.drareno.events.AppRatedEvent;
 import com.drareno.drareno.events.MaxDownloadLimitReachedEvent;
@@ -122,7 +121,7 @@ public class DownloadsProviderModel extends ViewModel implements DownloadsViewMo
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }
