@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 
 import com.google.android.gms.ads.MobileAds;
+import com.drareno.drareno.constants.Constants;
 import com.drareno.drareno.models.MyObjectBox;
 import com.drareno.drareno.models.Song;
 import com.drareno.drareno.support.SingletonViewModelFactory;
@@ -91,14 +92,14 @@ public class Appli extends Application implements ViewModelStoreOwner {
         // The channel is created only when the id is not registered yet. An existing channel keeps
         // the settings it already has.
         if (notifyMgr != null
-                && notifyMgr.getNotificationChannel("hd-service") == null) {
+                && notifyMgr.getNotificationChannel(Constants.CHANNEL_ID) == null) {
             // Create the NotificationChannel
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(
-                    "hd-service", "HD-Melody", importance);
+                    Constants.CHANNEL_ID, Constants.CHANNEL_NAME, importance);
             // A null sound makes notifications on this channel silent.
             mChannel.setSound(null, null);
-            mChannel.setDescription("HD-Melody");
+            mChannel.setDescription(Constants.CHANNEL_NAME);
 
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.

@@ -10,6 +10,7 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.drareno.drareno.R;
+import com.drareno.drareno.constants.Constants;
 import com.drareno.drareno.utils.SharedPrefManager;
 
 import java.net.MalformedURLException;
@@ -28,7 +29,7 @@ public class ConsentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consent_screen);
         // Once the flag is true, later launches skip the consent lookup entirely.
-        if (!SharedPrefManager.getSharedPrefs(this).getBoolean("consent_check", false))
+        if (!SharedPrefManager.getSharedPrefs(this).getBoolean(Constants.CONSENT_CHECK, false))
             checkForConsent();
         else
             gotoMainActivity();
@@ -45,12 +46,12 @@ public class ConsentActivity extends AppCompatActivity {
                     // Both decided statuses store the flag, so the lookup is not repeated on the
                     // next launch.
                     case PERSONALIZED:
-                        SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                        SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean(Constants.CONSENT_CHECK, true).apply();
                         showPersonalizedAds();
                         gotoMainActivity();
                         break;
                     case NON_PERSONALIZED:
-                        SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                        SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean(Constants.CONSENT_CHECK, true).apply();
                         showNonPersonalizedAds();
                         gotoMainActivity();
                         break;
@@ -60,7 +61,7 @@ public class ConsentActivity extends AppCompatActivity {
                         if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             requestConsent();
                         } else {
-                            SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                            SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean(Constants.CONSENT_CHECK, true).apply();
                             showPersonalizedAds();
                             gotoMainActivity();
                         }
@@ -120,7 +121,7 @@ public class ConsentActivity extends AppCompatActivity {
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Consent form was closed.
-                        SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean("consent_check", true).apply();
+                        SharedPrefManager.getSharedPrefs(ConsentActivity.this).edit().putBoolean(Constants.CONSENT_CHECK, true).apply();
                         if (!userPrefersAdFree) {
                             switch (consentStatus) {
                                 case PERSONALIZED:

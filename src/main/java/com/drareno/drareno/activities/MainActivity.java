@@ -178,10 +178,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // exitApp.
         Fragment fragment = current(mFlContent.getId(), MainTabsFragment.class);
         if (fragment != null) {
-            ((MainTabsFragment) fragment).selectTab(0);
+            ((MainTabsFragment) fragment).selectTab(MainTabsFragment.SONGS_PAGE_INDEX);
         } else {
             clearBackstack();
-            replaceFragment(mFlContent.getId(), MainTabsFragment.newInstance(0), TAG, false);
+            replaceFragment(mFlContent.getId(), MainTabsFragment.newInstance(MainTabsFragment.SONGS_PAGE_INDEX), TAG, false);
         }
     }
 
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         mCurrentTitle = getString(R.string.title_nav_favourites);
         mToolbar.setTitle(mCurrentTitle);
         clearBackstack();
-        replaceFragment(mFlContent.getId(), FavouriteAndPlayListFragment.newInstance(0), OTHER_FRAGMENT_TAG, true);
+        replaceFragment(mFlContent.getId(), FavouriteAndPlayListFragment.newInstance(FavouriteAndPlayListFragment.TYPE_FAVOURITES), OTHER_FRAGMENT_TAG, true);
     }
 
     private void displayPlayList() {
@@ -223,10 +223,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         Fragment fragment = current(mFlContent.getId(), MainTabsFragment.class);
         if (fragment != null) {
-            ((MainTabsFragment) fragment).selectTab(2);
+            ((MainTabsFragment) fragment).selectTab(MainTabsFragment.PLAYLISTS_PAGE_INDEX);
         } else {
             clearBackstack();
-            replaceFragment(mFlContent.getId(), MainTabsFragment.newInstance(2), TAG, false);
+            replaceFragment(mFlContent.getId(), MainTabsFragment.newInstance(MainTabsFragment.PLAYLISTS_PAGE_INDEX), TAG, false);
         }
     }
 
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         mCurrentTitle = category.getCategoryName();
         mToolbar.setTitle(mCurrentTitle);
-        replaceFragment(mFlContent.getId(), ArtistsFragment.newInstance(category.getCategoryName(), 1), OTHER_FRAGMENT_TAG, true);
+        replaceFragment(mFlContent.getId(), ArtistsFragment.newInstance(category.getCategoryName(), ArtistsFragment.MODE_CATEGORY), OTHER_FRAGMENT_TAG, true);
     }
 
     @Override

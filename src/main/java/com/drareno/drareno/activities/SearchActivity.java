@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity implements ArtistsAdapter.Click
         // The artist list is not put on the back stack, so Back from it finishes the activity. A
         // recreated activity has its lists restored already.
         if (getSupportFragmentManager().findFragmentById(mFlContainer.getId()) == null) {
-            getSupportFragmentManager().beginTransaction().replace(mFlContainer.getId(), ArtistsFragment.newInstance(null, 2)).commit();
+            getSupportFragmentManager().beginTransaction().replace(mFlContainer.getId(), ArtistsFragment.newInstance(null, ArtistsFragment.MODE_SEARCH)).commit();
         }
     }
 

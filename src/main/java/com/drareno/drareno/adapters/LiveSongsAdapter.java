@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.drareno.drareno.Appli;
 import com.drareno.drareno.R;
+import com.drareno.drareno.constants.Constants;
 import com.drareno.drareno.interfaces.AdapterList;
 import com.drareno.drareno.models.Song;
 import com.drareno.drareno.support.DiffCallback;
@@ -191,7 +192,7 @@ public class LiveSongsAdapter extends PagedListAdapter<Song, RecyclerView.ViewHo
             // to the launcher icon on error.
             Glide.with(mIvAlbumArt)
                     .load(imageUrl)
-                    .apply(new RequestOptions().error(R.mipmap.ic_launcher).override(128).fitCenter())
+                    .apply(new RequestOptions().error(R.mipmap.ic_launcher).override(Constants.MEDIUM_ALBUM_ART_SIZE).fitCenter())
                     .thumbnail(0.25f)
                     .into(mIvAlbumArt);
         }

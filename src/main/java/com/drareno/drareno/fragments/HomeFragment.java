@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment {
         // replace() rather than add(), so running this again does not stack artist fragments.
         getChildFragmentManager().beginTransaction()
                                  .replace(mFlArtistsContainer.getId(),
-                                          ArtistsFragment.newInstance("", 0))
+                                          ArtistsFragment.newInstance("", ArtistsFragment.MODE_LETTER))
                                  .commit();
     }
 

@@ -72,7 +72,7 @@ public class MainTabsFragment extends BaseFragment {
                     return HomeFragment.newInstance();
 
                 case PLAYLISTS_PAGE_INDEX:
-                    return FavouriteAndPlayListFragment.newInstance(1);
+                    return FavouriteAndPlayListFragment.newInstance(FavouriteAndPlayListFragment.TYPE_PLAYLIST);
 
                 default:
                     throw new IllegalArgumentException("Invalid index");

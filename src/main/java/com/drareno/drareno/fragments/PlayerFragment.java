@@ -306,7 +306,7 @@ public class PlayerFragment extends BaseFragment implements PlayerInteraction {
             if (song == null) return;
             mTvSongTitle.setText(song.getSongTitle());
             mTvArtistName.setText(song.getArtistName());
-            RequestOptions options = new RequestOptions().override(256).error(R.mipmap.ic_launcher);
+            RequestOptions options = new RequestOptions().override(Constants.BIG_ALBUM_ART_SIZE).error(R.mipmap.ic_launcher);
             Glide.with(mIvAlbumArt).load(song.getAlbumArt()).apply(options).into(mIvAlbumArt);
 
             // The carousel only moves when it is at rest. indexOf yields -1 when the song is not

@@ -66,14 +66,14 @@ public class SearchSongsDataSource extends ItemKeyedDataSource<Long, Song> {
                 mNetworkRequestLiveData.postValue(request);
                 callback.onResult(response.body().getSongs());
             } else {
-                request.setThrowable(new Throwable("Invalid Response!"));
+                request.setThrowable(new Throwable(REST_API.INVALID_RESPONSE));
                 mNetworkRequestLiveData.postValue(request);
                 callback.onResult(Collections.emptyList());
             }
         } catch (Exception e) {
             request.setThrowable(e);
-            // -10000 marks the exception path, where no HTTP status was received.
-            request.setCode(-10000);
+            // API_FAILURE marks the exception path, where no HTTP status was received.
+            request.setCode(REST_API.API_FAILURE);
             // After an exception, observers are told there is nothing more to expect.
             request.setLastRow(true);
             request.setLoading(false);
@@ -110,14 +110,14 @@ public class SearchSongsDataSource extends ItemKeyedDataSource<Long, Song> {
                 callback.onResult(response.body().getSongs());
             } else {
                 callback.onResult(Collections.emptyList());
-                request.setThrowable(new Throwable("Invalid Response!"));
+                request.setThrowable(new Throwable(REST_API.INVALID_RESPONSE));
                 mNetworkRequestLiveData.postValue(request);
                 // Undo the advance so a retry requests this page again.
                 --mCurrentPageNo;
             }
         } catch (Exception e) {
             request.setThrowable(e);
-            request.setCode(-10000);
+            request.setCode(REST_API.API_FAILURE);
             request.setLoading(false);
             request.setLastRow(true);
             mNetworkRequestLiveData.postValue(request);

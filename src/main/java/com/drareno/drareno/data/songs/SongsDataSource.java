@@ -71,14 +71,14 @@ class SongsDataSource extends ItemKeyedDataSource<Long, Song> {
                     callback.onResult(songs);
                 }
             } else {
-                mRequest.setThrowable(new Throwable("Invalid Response!"));
+                mRequest.setThrowable(new Throwable(REST_API.INVALID_RESPONSE));
                 mNetworkRequestLiveData.postValue(mRequest);
                 callback.onResult(Collections.emptyList());
             }
         } catch (Exception e) {
             mRequest.setThrowable(e);
-            // -10000 marks the exception path, where no HTTP status exists.
-            mRequest.setCode(-10000);
+            // API_FAILURE marks the exception path, where no HTTP status exists.
+            mRequest.setCode(REST_API.API_FAILURE);
             mRequest.setLastRow(true);
             mRequest.setLoading(false);
             mNetworkRequestLiveData.postValue(mRequest);
@@ -120,14 +120,14 @@ class SongsDataSource extends ItemKeyedDataSource<Long, Song> {
                 }
             } else {
                 callback.onResult(Collections.emptyList());
-                mRequest.setThrowable(new Throwable("Invalid Response!"));
+                mRequest.setThrowable(new Throwable(REST_API.INVALID_RESPONSE));
                 mNetworkRequestLiveData.postValue(mRequest);
                 // Restore the page number so the next loadAfter requests this page again.
                 --mCurrentPageNo;
             }
         } catch (Exception e) {
             mRequest.setThrowable(e);
-            mRequest.setCode(-10000);
+            mRequest.setCode(REST_API.API_FAILURE);
             mRequest.setLoading(false);
             mRequest.setLastRow(true);
             mNetworkRequestLiveData.postValue(mRequest);
