@@ -63,11 +63,11 @@ public class FavouriteAndPlayListFragment extends BaseFragment implements SongsA
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
-        initRepos();
+        initModels();
         setupViews();
     }
 
-    private void initRepos() {
+    private void initModels() {
         mFavouritesViewModel = ViewModelProviders.of(this).get(FavouritesViewModel.class);
         mDownloadsViewModel = DownloadsFactory.getViewModel(this);
         mPlayerViewModel = PlayerFactory.getViewModel(this);

@@ -48,7 +48,7 @@ public class SongsFragment extends BaseFragment
     SwipeRefreshLayout mRefreshLayout;
     @BindView(R.id.tvMessage)
     TextView mTvMessage;
-    private SongsViewModel mLiveSongsViewModel;
+    private SongsViewModel mSongsViewModel;
     private FavouritesViewModel mFavouritesViewModel;
     private DownloadsProviderModel mDownloadsViewModel;
     private PlayerViewModel mPlayerViewModel;
@@ -73,7 +73,7 @@ public class SongsFragment extends BaseFragment
 
     private void initModels() {
         final ViewModelProvider provider = ViewModelProviders.of(this);
-        mLiveSongsViewModel = provider.get(SongsViewModel.class);
+        mSongsViewModel = provider.get(SongsViewModel.class);
         mFavouritesViewModel = provider.get(FavouritesViewModel.class);
         mDownloadsViewModel = DownloadsFactory.getViewModel(this);
         mPlayerViewModel = PlayerFactory.getViewModel(this);
@@ -91,7 +91,7 @@ public class SongsFragment extends BaseFragment
         final Artist artist = (Artist) getArgs().getSerializable(ARTIST_OBJ);
         // With connectivity an empty list shows "no records", without it a network error. The
         // message is visible only when CollectionUtils reports the list empty.
-        mLiveSongsViewModel.getLiveData(artist).observe(getViewLifecycleOwner(), songs -> {
+        mSongsViewModel.getLiveData(artist).observe(getViewLifecycleOwner(), songs -> {
             mLiveSongsAdapter.submitList(songs);
             mTvMessage.setText(isOnline() ? R.string.no_records_found :
                     R.string.network_error);
@@ -104,7 +104,7 @@ public class SongsFragment extends BaseFragment
 
         // Only a first-page request can turn the spinner back on. A null request just stops it,
         // and the last-row state is passed for every page.
-        mLiveSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
+        mSongsViewModel.getNetworkRequest().observe(getViewLifecycleOwner(), networkRequest -> {
             mRefreshLayout.setRefreshing(false);
             if (networkRequest != null) {
                 mLiveSongsAdapter.setLastRow(networkRequest.isLastRow());
@@ -114,7 +114,7 @@ public class SongsFragment extends BaseFragment
             }
         });
 
-        mRefreshLayout.setOnRefreshListener(mLiveSongsViewModel::refreshData);
+        mRefreshLayout.setOnRefreshListener(mSongsViewModel::refreshData);
     }
 
     @Override
