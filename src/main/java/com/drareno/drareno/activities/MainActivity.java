@@ -186,7 +186,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void displayCategories() {
-        mCurrentTitle = getString(R.string.app_name);
         mCurrentTitle = getString(R.string.title_categories);
         mToolbar.setTitle(mCurrentTitle);
         clearBackstack();

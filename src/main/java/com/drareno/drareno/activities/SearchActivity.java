@@ -180,9 +180,9 @@ public class SearchActivity extends BaseActivity implements ArtistsAdapter.Click
         searchView.setOnQueryTextListener(mSearchQueryListener);
         // This is the close button inside the support SearchView. Clicking it clears the text,
         // posts an empty filter and collapses the search field.
-        this.mCloseSearchButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        this.mCloseSearchButton = searchView.findViewById(R.id.search_close_btn);
         this.mCloseSearchButton.setOnClickListener(v -> {
-            EditText et = (EditText) findViewById(R.id.search_src_text);
+            EditText et = findViewById(R.id.search_src_text);
             et.setText("");
             mSearchQueryListener.onTextSubmit("");
             searchView.onActionViewCollapsed();
