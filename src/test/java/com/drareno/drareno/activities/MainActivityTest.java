@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
-/** The main screen as a user meets it: jobs 3, 11, 12, 14, 16, 17 and the Back order. */
+/** The main screen as a user meets it: drawer, tabs, favourites, playlist, rating, settings, ads and the Back order. */
 public class MainActivityTest extends AppTest {
 
     private ActivityController<MainActivity> mController;

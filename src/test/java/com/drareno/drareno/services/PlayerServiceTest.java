@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: a tapped song plays in the player panel; then the service's rules. */
+/** A tapped song plays in the player panel; then the service's rules. */
 public class PlayerServiceTest extends AppTest {
     private static final int DURATION = 205_000; // 3:25
     private static final int PLAY = R.drawable.ic_play_circle_filled_white_24dp;
